@@ -1,0 +1,40 @@
+package one.module.oneshield.storage.encrypt
+
+import android.util.Log
+import javax.crypto.Cipher
+import javax.crypto.spec.IvParameterSpec
+import javax.crypto.spec.SecretKeySpec
+import one.module.oneshield.detect.generateRandomString
+import one.module.oneshield.detect.toBase64Encode
+import one.module.oneshield.face.ResultListener
+import one.module.oneshield.utils.SdkConfig
+
+internal class AesGcmEncryptor(
+    private var cipherText: String?,
+    private val sdkConfig: SdkConfig,
+) : Encryptor {
+
+    private val keyId = (1..32).generateRandomString()
+    private val keySpecLazy = lazy { SecretKeySpec(keyId.toByteArray(), "AES/GCM/NoPadding") }
+
+    override fun encrypt(data: String, listener: ResultListener<String>) {
+        try {
+            val cipher = Cipher.getInstance("AES/GCM/NoPadding")
+
+            cipher.init(Cipher.ENCRYPT_MODE, keySpecLazy.value, IvParameterSpec(sdkConfig.key!!.toByteArray()))
+            val ciphertext = cipher.doFinal(data.toByteArray())
+            cipherText = ciphertext.toBase64Encode()
+            // GCM output ends with the 16-byte authentication tag
+            val tag = ciphertext.copyOfRange(ciphertext.size - 16, ciphertext.size)
+            val added = ciphertext.copyOfRange(0, ciphertext.size - tag.size)
+
+            val result = "${added.toBase64Encode()}.${tag.toBase64Encode()}.$keyId"
+            Log.e("ttt", "data : $cipherText")
+            Log.e("ttt", "Tag data : ${tag.toBase64Encode()}")
+            listener.onResult(Result.success(result))
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+}

@@ -1,0 +1,57 @@
+package one.module.oneshield.storage.model
+
+/**
+ * Only h4 may be null; every other field is required. All properties are var and feed the
+ * generated equals and hashCode, so changing an instance used as a map key or set element breaks
+ * lookups.
+ */
+data class DeviceProfileModel(
+    var deviceId: String,
+    var deviceRefId: String,
+    var uid1: String,
+    var uid2: String,
+    var uid3: String,
+    var uid4: String,
+    var h1: String,
+    var h2: String,
+    var h3: String,
+    var h4: String?,
+    var h5: String,
+    var h6: String,
+    var h7: String,
+    var h8: String,
+    var h9: String,
+    var h10: String,
+    var o1: String,
+    var o2: String,
+    var o3: String,
+    var o4: String,
+    var o5: String,
+    var a1: String,
+    var a2: String,
+    var a3: String,
+    var u1: String,
+    var u2: String,
+    var u3: String,
+    var u4: Int,
+    var u5: Boolean,
+    var u6: Float,
+    var u7: Long,
+    var u8: Long,
+    var u9: String,
+    var u10: String,
+    var u11: String,
+    var u12: String,
+    var u13: String,
+    var u14: String,
+    var s1: String,
+    var s2: String,
+    var s3: String,
+    var s4: String,
+    var s5: String,
+    var s6: String,
+    var s7: String,
+    var s8: String,
+    var s9: String,
+    var s10: String
+)

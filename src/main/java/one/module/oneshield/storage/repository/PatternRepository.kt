@@ -1,0 +1,38 @@
+package one.module.oneshield.storage.repository
+
+import android.content.Context
+import one.module.oneshield.UIDController.UidResultListener
+import one.module.oneshield.detect.toHexString
+import one.module.oneshield.face.ResultListener
+import one.module.oneshield.storage.model.PatternEntry
+import one.module.oneshield.utils.SdkConfig
+
+class PatternRepository(
+    context: Context,
+    sdkConfig: SdkConfig
+) : BaseRepository<Any>(context, sdkConfig) {
+    override fun save(data: Any, listener: ResultListener<Unit>) {
+        // data must be a PatternEntry; any other type throws ClassCastException outside the try,
+        // so the listener is never called.
+        val model = data as PatternEntry
+        // Storage errors, including creating EncryptedPrefs on first use, reach the listener as a
+        // failure instead of being thrown.
+        try {
+            getPatternStorage().put(model.key, model.value)
+            listener.onResult(Result.success(Unit))
+        } catch (error: Exception) {
+            listener.onResult(Result.failure(error))
+        }
+    }
+
+    override fun load(listener: ResultListener<Any>) {
+        try {
+            // The listener must be a UidResultListener, or the cast fails again inside the catch
+            // and escapes.
+            val keys = getPatternStorage().toHexString("")
+            (listener as UidResultListener).onResult(Result.success(PatternEntry("", keys)))
+        } catch (error: Exception) {
+            (listener as UidResultListener).onResult(Result.failure(error))
+        }
+    }
+}
