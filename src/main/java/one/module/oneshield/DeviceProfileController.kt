@@ -53,7 +53,7 @@ internal class DeviceProfileController(
     private external fun getO5(): String
     private external fun getA1(): String
 
-    private var signatureHash: String = getSigningHash(context)
+    internal var signatureHash: String = getSigningHash(context)
 
     private var uidOne: String = getU1()
     private var uidTwo: String = getU2()
@@ -102,21 +102,21 @@ internal class DeviceProfileController(
                 return if (context.packageManager
                         .getPackageInfo(
                             context.packageName, PackageManager.GET_SIGNING_CERTIFICATES)
-                        .signingInfo
+                        .signingInfo!!
                         .hasMultipleSigners()) {
-                    packageInfo.signingInfo.apkContentsSigners.joinToString(",") { signature ->
+                    packageInfo.signingInfo!!.apkContentsSigners.joinToString(",") { signature ->
                         hashSignature(signature)
                     }
                 } else {
                     // A null history hashes to an empty string.
-                    hashSignature(packageInfo.signingInfo.signingCertificateHistory?.get(0))
+                    hashSignature(packageInfo.signingInfo!!.signingCertificateHistory?.get(0))
                 }
             } else {
                 // Before P, only the first legacy signature is hashed.
                 @Suppress("DEPRECATION")
                 return hashSignature(
                     context.packageManager.getPackageInfo(
-                        context.packageName, PackageManager.GET_SIGNATURES).signatures[0])
+                        context.packageName, PackageManager.GET_SIGNATURES).signatures!![0])
             }
         } catch (e: Exception) {
         }

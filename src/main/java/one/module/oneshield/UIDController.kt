@@ -11,7 +11,7 @@ import one.module.oneshield.detect.toSHA256String
 import one.module.oneshield.face.ResultListener
 import one.module.oneshield.storage.encrypt.DeviceTokenEncryptor
 import one.module.oneshield.storage.encrypt.HmacGenerator
-import one.module.oneshield.storage.model.PatternEntry
+import one.module.oneshield.storage.model.DeviceTokenId
 import one.module.oneshield.storage.repository.KeyRepository
 import one.module.oneshield.storage.repository.PatternRepository
 import one.module.oneshield.utils.SdkConfig
@@ -29,8 +29,8 @@ class UIDController(
             sdkConfig = sdkConfig
         )
     }
-    private val encryptor: DeviceTokenEncryptor by lazy { DeviceTokenEncryptor(generator = HmacGenerator()) }
-    private val secondaryEncryptor: DeviceTokenEncryptor by lazy { DeviceTokenEncryptor(generator = HmacGenerator()) }
+    private val encryptor: DeviceTokenEncryptor by lazy { DeviceTokenEncryptor(enCryptTools = HmacGenerator()) }
+    private val secondaryEncryptor: DeviceTokenEncryptor by lazy { DeviceTokenEncryptor(enCryptTools = HmacGenerator()) }
 
     private var androidId: String? = null
     private var drmDigest: String? = null
@@ -52,11 +52,11 @@ class UIDController(
      */
     fun buildUidHash(context: Context): String {
         var uidHash = ""
-        storageRepository.load(object : ResultListener<PatternEntry> {
-            override fun onResult(result: Result<PatternEntry>) {
+        storageRepository.load(object : UidResultListener {
+            override fun onResult(result: Result<Any>) {
                 if (result.isSuccess) {
-                    result.getOrNull()?.let {
-                        uidHash = it.uid
+                    (result.getOrNull() as? DeviceTokenId)?.let {
+                        uidHash = it.value
                     }
                 }
             }
@@ -117,7 +117,7 @@ class UIDController(
         Log.e("ttt", "generateDeviceTokenId thread: ${thread.name}")
 
         deviceFingerprint = buildUidHash(context)
-        randomSalt = generateRandomString(1..32)
+        randomSalt = (1..32).generateRandomString()
         val deviceKey = "$deviceFingerprint;$randomSalt"
 
         var encryKey = ""
@@ -141,4 +141,9 @@ class UIDController(
     private fun loadAndroidId(context: Context) {
         androidId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
     }
+
+    /**
+     * Receives what the pattern repository loads: a DeviceTokenId whose value is the stored uid.
+     */
+    interface UidResultListener : ResultListener<Any>
 }

@@ -14,7 +14,7 @@ public final class UnitResultListener implements ResultListener<Unit> {
      * Unit carries no data, so there is nothing to act on.
      */
     @Override
-    public void onResult(@NotNull Unit result) {
+    public void onResult(@NotNull Object result) {
         // no-op
     }
 }

@@ -31,7 +31,7 @@ import org.json.JSONObject
 internal class DetectController constructor(
     private val context: Context,
     private val sdkConfig: SdkConfig,
-    private val repository: DetectServices,
+    internal val repository: DetectServices,
     private val antiHooking: FridaDetector,
     private val tampering: PatcherDetector,
 ) {
@@ -39,7 +39,7 @@ internal class DetectController constructor(
     /**
      * Both ciphers are built on first use, and only when something is reported.
      */
-    private val jsonCipher: Encryptor by lazy { AesGcmEncryptor("", sdkConfig) }
+    internal val jsonCipher: Lazy<Encryptor> = lazy { AesGcmEncryptor("", sdkConfig) }
     private val fileCipher: Encryptor by lazy { RsaEncryptor(context, "", sdkConfig) }
 
     private var pendingToken: String = ""
@@ -83,7 +83,7 @@ internal class DetectController constructor(
         val json = try {
             // If open fails, stream stays null and the !! in finally throws. The outer catch then
             // turns that into a null config.
-            stream = context.assets.open(sdkConfig.configJsonFile())
+            stream = context.assets.open(sdkConfig.configDetect)
             val buffer = ByteArray(stream.available())
             stream.read(buffer)
             String(buffer, Charset.forName("UTF-8"))
@@ -268,7 +268,7 @@ internal class DetectController constructor(
             //checksumConfigFile
             if (!isConfigValid(signature)) {
                 policy += ThreatType.INTEGRITY.toString() + ","
-                act = maxActionMode(act, config.appIntegrityAction)
+                act = maxActionMode(act, config.appIntergrityAction)
                 // valueArr is indexed 0 to 4, so harmful_description must hold at least five
                 // entries in this order: integrity, root, debug, hook, tamper.
                 descript += valueArr[0] + ", "
@@ -322,9 +322,9 @@ internal class DetectController constructor(
                 var enJson = ""
                 // enJson is set only if onSuccess runs before encrypt returns. If the callback is
                 // deferred or never fires, the string stays empty and nothing is reported.
-                jsonCipher.encrypt(json,object : Encryptor.Companion.ResultListener<String>{
-                    override fun onSuccess(result: String, key: String?) {
-                        enJson = result
+                jsonCipher.value.encrypt(json,object : ResultListener<String>{
+                    override fun onResult(result: Result<String>) {
+                        result.onSuccess { enJson = it }
                     }
                 })
 
@@ -339,8 +339,9 @@ internal class DetectController constructor(
                     var enSignature = ""
                     // Only the last part goes through the RSA cipher, and the report is sent from
                     // inside its callback.
-                    fileCipher.encrypt(signature, object : Encryptor.Companion.ResultListener<String> {
-                        override fun onSuccess(result: String, key: String?) {
+                    fileCipher.encrypt(signature, object : ResultListener<String> {
+                        override fun onResult(value: Result<String>) {
+                            val result = value.getOrNull() ?: return
                             enSignature = result
                             repository.report(
                                 Param(
@@ -348,7 +349,7 @@ internal class DetectController constructor(
                                     challenge = challenge,
                                     signature = enSignature
                                 ),
-                                object : ResultRefListener<Boolean> {
+                                object : ResultListener<Boolean> {
                                     override fun onResult(result: Result<Boolean>) {
                                         result.onSuccess { isSuccess ->
                                             notified = (isSuccess && notified)
@@ -378,7 +379,7 @@ internal class DetectController constructor(
 
     private fun isConfigValid(signature: String): Boolean {
         loadConfig()?.let { config ->
-            val configFile =config.resources.publishKey
+            val configFile =config.resources.signature
             Log.e("ttt", "\nvalue: $signature \n config: $configFile")
             val equalPublishKey = (signature == configFile)
             // The file checksums are checked only for ProdConfig or when the signature equals the
@@ -386,7 +387,7 @@ internal class DetectController constructor(
             if (sdkConfig is ProdConfig || equalPublishKey) {
                 return (
                         try {
-                            val bytes = context.assets.open(sdkConfig.configJsonFile()).readBytes()
+                            val bytes = context.assets.open(sdkConfig.configDetect).readBytes()
                             val hexString = bytes.toSHA256StringNormal().uppercase()
                             Log.e("ttt", "isValidateConfigFile: $hexString")
                             // Both sides are uppercased, so this hash compares case-insensitively,
@@ -396,8 +397,8 @@ internal class DetectController constructor(
                             Log.e("ttt", "Exception_isValidateCheckSumFile: ", e);
                             false
                         } &&
-                        isChecksumMatch(sdkConfig.checksumFile, config.resources.checksumFileHash) &&
-                        isChecksumMatch(sdkConfig.publicRsa, config.resources.publicRsaHash)
+                        isChecksumMatch(sdkConfig.clientCert, config.resources.client) &&
+                        isChecksumMatch(sdkConfig.publicRsa, config.resources.rsa_public)
                         )
             }
             return false

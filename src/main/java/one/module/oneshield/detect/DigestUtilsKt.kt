@@ -47,7 +47,7 @@ fun IntRange.generateRandomString(): String {
     return String(randomString)
 }
 
-fun ByteArray.toBase64encode(): String {
+fun ByteArray.toBase64Encode(): String {
     return String(Base64.encodeBase64(this))
 }
 

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Ref
 import one.module.oneshield.face.ResultListener
 import org.json.JSONObject
 
-class ServerCallbackListener(
+internal class ServerCallbackListener(
     private val controller: DetectController,
     private val resultRef: Ref.ObjectRef<String>,
     private val clientId: String,
@@ -25,7 +25,7 @@ class ServerCallbackListener(
             // Request body: {"callback_info": <encrypted data>}
             val body = JSONObject(mapOf("callback_info" to request.encryptedData)).toString()
             // The response is only logged; the outcome never reaches the caller.
-            controller.repository.apiService.post(body, LogCallback())
+            controller.repository.apiService.onFailure(body, LogCallback())
         }
     }
 

@@ -25,7 +25,7 @@ class MtlsApiClient(
         callback: ResponseCallback,
     ) {
         callback(jsonRequestBody
-            , Config.pathDeviceProfile()
+            , Config.INSTANCE.pathDeviceProfile()
             , "POST"
             , callback
         )
@@ -36,7 +36,7 @@ class MtlsApiClient(
         callback: ResponseCallback,
     ) {
         callback(jsonRequestBody
-            , Config.pathCallbackHarmful()
+            , Config.INSTANCE.pathCallbackHarmful()
             , "POST"
             , callback
         )
@@ -51,7 +51,7 @@ class MtlsApiClient(
         val JSON = "application/json".toMediaTypeOrNull()
         val connectTimeoutSeconds: Long = 30
         val builder: OkHttpClient.Builder = OkHttpClient.Builder().connectTimeout(connectTimeoutSeconds, TimeUnit.SECONDS)
-        val mtlsHelper = MTLSHelper(context, sdkConfig is ProdConfig)
+        val mtlsHelper = MTLSHelper(context, sdkConfig !is ProdConfig)
         builder.sslSocketFactory(mtlsHelper.sslSocketFactory, mtlsHelper.trustManager)
         val client = builder.build()
         if (method == "POST" && body == null) throw Throwable("Please add request body")

@@ -5,7 +5,6 @@ import one.module.oneshield.detect.toHexString
 import one.module.oneshield.face.ResultListener
 
 class DeviceTokenEncryptor(private val enCryptTools: HmacGenerator) : Encryptor {
-    @ExperimentalStdlibApi
     override fun encrypt(data: String, listener: ResultListener<String>) {
         try {
             val uuid = data.split(";").last()

@@ -34,7 +34,7 @@ internal class RsaEncryptor(
     override fun encrypt(data: String, listener: ResultListener<String>) {
         val cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding")
 
-        val inputStream = context.assets.open(sdkConfig.keyPublicFile())
+        val inputStream = context.assets.open(sdkConfig.publicRsa)
         val br = BufferedReader(InputStreamReader(inputStream))
         val keyLines = mutableListOf<String>()
         var line: String?

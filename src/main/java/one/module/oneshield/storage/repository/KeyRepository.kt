@@ -4,7 +4,7 @@ import android.content.Context
 import one.module.oneshield.UIDController.UidResultListener
 import one.module.oneshield.detect.toHexString
 import one.module.oneshield.face.ResultListener
-import one.module.oneshield.storage.model.DeviceTokenPair
+import one.module.oneshield.storage.model.DeviceTokenId
 import one.module.oneshield.utils.SdkConfig
 
 class KeyRepository(
@@ -14,11 +14,11 @@ class KeyRepository(
     override fun save(data: Any, listener: ResultListener<Unit>) {
         // data must be a DeviceTokenPair; any other type throws ClassCastException outside the try
         // and never reaches the listener.
-        val model = data as DeviceTokenPair
+        val model = data as DeviceTokenId
         // Storage errors, including creating EncryptedPrefs on first use, are reported to the
         // listener as a failure.
         try {
-            getPatternStorage().put(model.key, model.key)
+            getPatternStorage().put(model.key, model.value)
             listener.onResult(Result.success(Unit))
         } catch (error: Exception) {
             listener.onResult(Result.failure(error))
@@ -29,8 +29,8 @@ class KeyRepository(
         try {
             // The listener must be a UidResultListener, or the cast fails again inside the catch
             // and escapes.
-            val uid = getPatternStorage().toHexString("")
-            (listener as UidResultListener).onResult(Result.success(DeviceTokenPair("", uid)))
+            val uid = getPatternStorage().get("", "")
+            (listener as UidResultListener).onResult(Result.success(DeviceTokenId("", uid)))
         } catch (error: Exception) {
             (listener as UidResultListener).onResult(Result.failure(error))
         }

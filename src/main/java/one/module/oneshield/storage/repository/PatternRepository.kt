@@ -4,7 +4,7 @@ import android.content.Context
 import one.module.oneshield.UIDController.UidResultListener
 import one.module.oneshield.detect.toHexString
 import one.module.oneshield.face.ResultListener
-import one.module.oneshield.storage.model.PatternEntry
+import one.module.oneshield.storage.model.DeviceTokenId
 import one.module.oneshield.utils.SdkConfig
 
 class PatternRepository(
@@ -14,7 +14,7 @@ class PatternRepository(
     override fun save(data: Any, listener: ResultListener<Unit>) {
         // data must be a PatternEntry; any other type throws ClassCastException outside the try,
         // so the listener is never called.
-        val model = data as PatternEntry
+        val model = data as DeviceTokenId
         // Storage errors, including creating EncryptedPrefs on first use, reach the listener as a
         // failure instead of being thrown.
         try {
@@ -29,8 +29,8 @@ class PatternRepository(
         try {
             // The listener must be a UidResultListener, or the cast fails again inside the catch
             // and escapes.
-            val keys = getPatternStorage().toHexString("")
-            (listener as UidResultListener).onResult(Result.success(PatternEntry("", keys)))
+            val keys = getPatternStorage().get("", "")
+            (listener as UidResultListener).onResult(Result.success(DeviceTokenId("", keys)))
         } catch (error: Exception) {
             (listener as UidResultListener).onResult(Result.failure(error))
         }

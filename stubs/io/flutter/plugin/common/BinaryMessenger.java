@@ -1,0 +1,9 @@
+// Stand-in for Flutter's engine embedding (io.flutter.*), which no package registry serves.
+// Written for this project: only the members FlutterTrustSafePlugin calls.
+package io.flutter.plugin.common;
+
+/** The engine's side of the channels: a method call a plugin invokes arrives here. */
+public interface BinaryMessenger {
+
+    void send(String channel, String method, Object arguments);
+}
