@@ -320,7 +320,7 @@ internal class DetectController constructor(
                 }
                 Log.e("DetectController", "_detectJson: $json")
                 var enJson = ""
-                // enJson is set only if onSuccess runs before encrypt returns. If the callback is
+                // enJson is set only if a success arrives before encrypt returns. If the callback is
                 // deferred or never fires, the string stays empty and nothing is reported.
                 jsonCipher.value.encrypt(json,object : ResultListener<String>{
                     override fun onResult(result: Result<String>) {
