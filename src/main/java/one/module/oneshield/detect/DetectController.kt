@@ -383,7 +383,7 @@ internal class DetectController constructor(
             Log.e("ttt", "\nvalue: $signature \n config: $configFile")
             val equalPublishKey = (signature == configFile)
             // The file checksums are checked only for ProdConfig or when the signature equals the
-            // config's publishKey. Any other case is invalid.
+            // config's signature. Any other case is invalid.
             if (sdkConfig is ProdConfig || equalPublishKey) {
                 return (
                         try {

@@ -12,7 +12,7 @@ class KeyRepository(
     sdkConfig: SdkConfig
 ) : BaseRepository<Any>(context, sdkConfig) {
     override fun save(data: Any, listener: ResultListener<Unit>) {
-        // data must be a DeviceTokenPair; any other type throws ClassCastException outside the try
+        // data must be a DeviceTokenId; any other type throws ClassCastException outside the try
         // and never reaches the listener.
         val model = data as DeviceTokenId
         // Storage errors, including creating EncryptedPrefs on first use, are reported to the

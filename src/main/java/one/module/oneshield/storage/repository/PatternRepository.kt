@@ -12,7 +12,7 @@ class PatternRepository(
     sdkConfig: SdkConfig
 ) : BaseRepository<Any>(context, sdkConfig) {
     override fun save(data: Any, listener: ResultListener<Unit>) {
-        // data must be a PatternEntry; any other type throws ClassCastException outside the try,
+        // data must be a DeviceTokenId; any other type throws ClassCastException outside the try,
         // so the listener is never called.
         val model = data as DeviceTokenId
         // Storage errors, including creating EncryptedPrefs on first use, reach the listener as a
