@@ -7,16 +7,18 @@ public class MethodChannel {
 
     private final BinaryMessenger messenger;
     private final String name;
-    private MethodCallHandler handler;
 
     public MethodChannel(BinaryMessenger messenger, String name) {
         this.messenger = messenger;
         this.name = name;
     }
 
-    /** Sets the handler for calls from the engine; null clears it. */
+    /**
+     * Hands the handler for calls from the engine to the messenger under this channel's name;
+     * null removes it.
+     */
     public void setMethodCallHandler(MethodCallHandler handler) {
-        this.handler = handler;
+        messenger.setMessageHandler(name, handler);
     }
 
     /** Hands a call to the engine's side through the messenger. */

@@ -1,10 +1,12 @@
 package com.example.flutter_trust_safe
 
+import android.content.Context
 import android.os.Looper
 import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugin.common.PluginRegistry
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -20,6 +22,17 @@ class FlutterTrustSafePluginTest {
 
     /** What reached the engine's side: channel, method, arguments. */
     private val sent = mutableListOf<Triple<String, String, Any?>>()
+    /** The handler the engine keeps under each channel's name. */
+    private val handlers = mutableMapOf<String, MethodChannel.MethodCallHandler>()
+    private val messenger = object : BinaryMessenger {
+        override fun send(channel: String, method: String, arguments: Any?) {
+            sent += Triple(channel, method, arguments)
+        }
+
+        override fun setMessageHandler(channel: String, handler: MethodChannel.MethodCallHandler?) {
+            if (handler == null) handlers.remove(channel) else handlers[channel] = handler
+        }
+    }
     private val plugin = FlutterTrustSafePlugin()
 
     private class Answer : MethodChannel.Result {
@@ -33,12 +46,12 @@ class FlutterTrustSafePluginTest {
 
     @Before
     fun attach() {
-        val messenger = BinaryMessenger { channel, method, arguments -> sent += Triple(channel, method, arguments) }
         plugin.onAttachedToEngine(FlutterPluginBinding(RuntimeEnvironment.getApplication(), messenger))
     }
 
+    /** A Dart call, routed as the engine routes it: to the handler kept for the plugin's channel. */
     private fun call(method: String, arguments: Map<String, Any?>? = null) =
-        Answer().also { plugin.onMethodCall(MethodCall(method, arguments), it) }
+        Answer().also { handlers.getValue("flutter_trust_safe").onMethodCall(MethodCall(method, arguments), it) }
 
     private fun initDataVisor(userData: HashMap<String, String>): Answer {
         val answer = call("initDataVisor", hashMapOf("domain" to "trust.example.com", "access" to "ak-1",
@@ -77,5 +90,21 @@ class FlutterTrustSafePluginTest {
     @Test
     fun unknownMethodAnswersNotImplemented() {
         assertTrue(call("noSuchMethod").notImplemented)
+    }
+
+    @Test
+    fun pluginStartedThroughRegisterWithAnswersOnItsChannel() {
+        handlers.clear()
+        FlutterTrustSafePlugin.registerWith(object : PluginRegistry.Registrar {
+            override fun messenger() = messenger
+            override fun context(): Context = RuntimeEnvironment.getApplication()
+        })
+        assertEquals("Android 15", call("getPlatformVersion").value)
+    }
+
+    @Test
+    fun detachingRemovesTheHandler() {
+        plugin.onDetachedFromEngine(FlutterPluginBinding(RuntimeEnvironment.getApplication(), messenger))
+        assertTrue(handlers.isEmpty())
     }
 }
