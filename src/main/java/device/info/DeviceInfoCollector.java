@@ -799,7 +799,7 @@ public class DeviceInfoCollector {
                     try {
                         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
                         String str = (String) telephonyManager.getClass().getMethod("getDeviceId", int.class)
-                                .invoke(telephonyManager, 1);
+                                .invoke(telephonyManager, 0);
                         imei1 = probe.isInvalidSerial(str) ? "empty" : str;
                     } catch (Throwable th) {
                         imei1 = "exception";
@@ -814,7 +814,7 @@ public class DeviceInfoCollector {
                     try {
                         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
                         String str = (String) telephonyManager.getClass().getMethod("getDeviceId", int.class)
-                                .invoke(telephonyManager, 2);
+                                .invoke(telephonyManager, 1);
                         imei2 = probe.isInvalidSerial(str) ? "empty" : str;
                     } catch (Throwable th) {
                         imei2 = "exception";
@@ -929,8 +929,8 @@ public class DeviceInfoCollector {
         if (cpuBasePath == null) {
             return "empty";
         }
-        try {
-            return new BufferedReader(new FileReader(cpuBasePath + fileName)).readLine();
+        try (BufferedReader reader = new BufferedReader(new FileReader(cpuBasePath + fileName))) {
+            return reader.readLine();
         } catch (Throwable th) {
             return "exception";
         }

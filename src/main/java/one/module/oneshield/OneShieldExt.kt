@@ -24,8 +24,8 @@ class OneShieldExt {
     private val resultReceiver = ResultReceiver()
 
     fun initialize(context: Context, isDebug: Boolean, listener: ResultListener<OneShieldResult>) {
-        // The flag is set before any work, so later calls stop here even if registration or start
-        // failed, and their listener is ignored.
+        // The flag is set before any work, so later calls stop here, and their listener is ignored,
+        // unless the start below was refused.
         if (initialized) return
         initialized = true
         mListener = listener
@@ -63,6 +63,9 @@ class OneShieldExt {
             })
         } catch (e: IllegalStateException) {
             Log.e("ttt", "connectService IllegalStateException")
+            context.unregisterReceiver(resultReceiver)
+            initialized = false
+            listener.onResult(Result.failure(e))
         }
     }
 

@@ -87,7 +87,7 @@ class UIDController(
             val digest = MessageDigest.getInstance("SHA-256")
             digest.update(propertyByteArray)
             drmDigest = digest.digest().joinToString("") { "%02x".format(it) }
-            return digest.digest().joinToString("") { "%02x".format(it) }
+            return drmDigest
         } catch (e: Exception) {
             return null
         } finally {

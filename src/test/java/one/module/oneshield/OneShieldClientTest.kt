@@ -1,5 +1,7 @@
 package one.module.oneshield
 
+import android.content.ContextWrapper
+import android.content.Intent
 import android.content.pm.PackageInfo
 import android.os.Looper
 import one.module.oneshield.service.ShieldService
@@ -34,12 +36,21 @@ class OneShieldClientTest {
 
     @Test
     fun initializeDeliversTokenReportsThreatsAndAlerts() {
+        // In the background Android refuses to start the service; a later call may try again.
+        val background = object : ContextWrapper(app) {
+            override fun startService(service: Intent?) = throw IllegalStateException("app is in background")
+        }
+        var refused: Result<OneShieldResult>? = null
+        OneShieldExt.getInstance().initialize(background, true, listener { refused = it })
+        assertTrue(refused!!.isFailure)
+
         var token = ""
         OneShieldExt.getInstance().initialize(app, true, listener<OneShieldResult> { token = it.getOrThrow().deviceIdToken })
         Robolectric.buildService(ShieldService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
         shadowOf(Looper.getMainLooper()).idle()
 
         assertTrue(token, Regex("[0-9a-f]{64}\\.[A-Za-z0-9]{32}").matches(token))
+        assertEquals(app.packageName, shadowOf(app).broadcastIntents.last().`package`)
         val report = JSONObject(server.next(OneShieldServer.HARMFUL)!!)
         assertEquals(app.packageName, report.getString("application_id"))
         assertEquals(token, report.getString("device_id"))

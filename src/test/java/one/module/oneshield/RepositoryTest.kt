@@ -1,6 +1,8 @@
 package one.module.oneshield
 
 import java.security.Security
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 import one.module.oneshield.UIDController.UidResultListener
 import one.module.oneshield.storage.model.DeviceProfile
 import one.module.oneshield.storage.model.DeviceTokenId
@@ -34,10 +36,15 @@ class RepositoryTest {
 
     @Test
     fun remoteRepositoryUploadsTheProfileOverMutualTls() {
+        val saved = LinkedBlockingQueue<Result<Unit>>()
         startServer().use { server ->
-            RemoteRepository(app, TestConfig()).save(DeviceProfile("encrypted-profile"), listener {})
+            RemoteRepository(app, TestConfig()).save(DeviceProfile("encrypted-profile"), listener { saved.add(it) })
             assertEquals("encrypted-profile", JSONObject(server.next(OneShieldServer.PROFILE)!!).getString("device_profile"))
+            assertTrue(saved.poll(10, TimeUnit.SECONDS)!!.isSuccess)
         }
+        // With the server gone, the listener learns of the failure.
+        RemoteRepository(app, TestConfig()).save(DeviceProfile("encrypted-profile"), listener { saved.add(it) })
+        assertTrue(saved.poll(40, TimeUnit.SECONDS)!!.isFailure)
     }
 
     @Test

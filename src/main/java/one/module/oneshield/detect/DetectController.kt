@@ -143,12 +143,12 @@ internal class DetectController constructor(
                 throw Exception("blah")
             } catch (e: Exception) {
                 var detected = 0
+                var zygoteInit = 0
 
-                e.stackTrace.firstOrNull()?.let { stack ->
-                    //The first element on the stack trace is main (or the current method).
-                    //So retrieve the first element on the stack trace and usually that's the method itself which has been hooked.
-                    //Check if the class ZygoteInit is on the stack trace.
-                    if (stack.className == "com.android.internal.os.ZygoteInit") {
+                e.stackTrace.forEach { stack ->
+                    //Every element on the stack trace is checked, down to main.
+                    //Check if the class ZygoteInit is on the stack trace twice: once is every app's main thread.
+                    if (stack.className == "com.android.internal.os.ZygoteInit" && ++zygoteInit == 2) {
                         detected++
                     }
                     //Check if the method is hooked by Substrate.
@@ -352,7 +352,7 @@ internal class DetectController constructor(
                                 object : ResultListener<Boolean> {
                                     override fun onResult(result: Result<Boolean>) {
                                         result.onSuccess { isSuccess ->
-                                            notified = (isSuccess && notified)
+                                            notified = isSuccess
                                         }
                                     }
                                 }
@@ -387,7 +387,7 @@ internal class DetectController constructor(
             if (sdkConfig is ProdConfig || equalPublishKey) {
                 return (
                         try {
-                            val bytes = context.assets.open(sdkConfig.configDetect).readBytes()
+                            val bytes = context.assets.open(sdkConfig.configDetect).use { it.readBytes() }
                             val hexString = bytes.toSHA256StringNormal().uppercase()
                             Log.e("ttt", "isValidateConfigFile: $hexString")
                             // Both sides are uppercased, so this hash compares case-insensitively,
@@ -421,7 +421,7 @@ internal class DetectController constructor(
      * Hex case must match exactly. A missing asset or read error counts as a mismatch.
      */
     private fun isChecksumMatch(filename: String, data: String) = try {
-        val checksum = context.assets.open(filename).readBytes()
+        val checksum = context.assets.open(filename).use { it.readBytes() }
         checksum.toSHA256StringNormal() == data
     } catch (e: Exception) {
         Log.e("ttt", "Exception_isValidateCheckSumFile: param ", e)

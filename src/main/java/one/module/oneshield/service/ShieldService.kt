@@ -36,7 +36,7 @@ class ShieldService : Service() {
 
                     } else {
                         token = oneShieldResult.getOrNull()?.deviceIdToken ?: ""
-                        val intent = Intent(ACTION)
+                        val intent = Intent(ACTION).setPackage(packageName)
                         intent.putExtra("resultCode", Activity.RESULT_OK)
                         intent.putExtra("resultValue", token)
                         sendBroadcast(intent)

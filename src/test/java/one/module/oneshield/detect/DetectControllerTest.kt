@@ -8,11 +8,13 @@ import one.module.oneshield.detect.anti_tampering.PatcherDetector
 import one.module.oneshield.listener
 import one.module.oneshield.network.RequestCallback
 import one.module.oneshield.network.ResponseCallback
+import one.module.oneshield.storage.encrypt.AesGcmEncryptor
 import one.module.oneshield.utils.ProdConfig
 import one.module.oneshield.utils.SdkConfig
 import one.module.oneshield.utils.TestConfig
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -87,5 +89,21 @@ class DetectControllerTest {
         val (alert, action) = check()
         assertEquals("Rooted device, Debugging detected, Hooking framework detected, Tampering tool detected", alert)
         assertTrue(action)
+    }
+
+    @Test
+    fun eachReportGetsAnAesKeyOfItsOwnAndAFailedEncryptionReachesTheListener() {
+        val cipher = AesGcmEncryptor("", matchingConfig)
+        val (first, second) = List(2) {
+            var sealed = ""
+            cipher.encrypt("{}", listener { sealed = it.getOrThrow() })
+            sealed
+        }
+        assertNotEquals(first.substringAfterLast('.'), second.substringAfterLast('.'))
+        var failed: Result<String>? = null
+        AesGcmEncryptor("", object : SdkConfig by TestConfig() {
+            override fun getKey() = ""
+        }).encrypt("{}", listener { failed = it })
+        assertTrue(failed!!.isFailure)
     }
 }

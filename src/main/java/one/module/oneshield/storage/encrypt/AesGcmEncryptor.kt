@@ -14,11 +14,13 @@ internal class AesGcmEncryptor(
     private val sdkConfig: SdkConfig,
 ) : Encryptor {
 
-    private val keyId = (1..32).generateRandomString()
-    private val keySpecLazy = lazy { SecretKeySpec(keyId.toByteArray(), "AES/GCM/NoPadding") }
+    private var keyId = ""
+    private val keySpecLazy get() = lazy { SecretKeySpec(keyId.toByteArray(), "AES") }
 
     override fun encrypt(data: String, listener: ResultListener<String>) {
         try {
+            // The IV is the config's fixed key, so each message gets a key of its own.
+            keyId = (1..32).generateRandomString()
             val cipher = Cipher.getInstance("AES/GCM/NoPadding")
 
             cipher.init(Cipher.ENCRYPT_MODE, keySpecLazy.value, IvParameterSpec(sdkConfig.key!!.toByteArray()))
@@ -34,6 +36,7 @@ internal class AesGcmEncryptor(
             listener.onResult(Result.success(result))
         } catch (e: Exception) {
             e.printStackTrace()
+            listener.onResult(Result.failure(e))
         }
     }
 

@@ -29,13 +29,16 @@ class DeviceProfileRemoteStorage(
                 "device_profile" to data.encryptedData,
             )
         ).toString()
-        // The response and any error are only logged under the "DeviceProfile" tag.
+        // The response and any error are logged under the "DeviceProfile" tag and handed to the
+        // listener; a response other than 2xx is a failure.
         apiService.onSuccess(requestBody, object : ResponseCallback {
             override fun onResponse(response: Response) {
                 Log.e("DeviceProfile", "onSuccess: $response")
+                listener.onResult(runCatching { check(response.isSuccessful) { "HTTP ${response.code}" } })
             }
             override fun onError(throwable: Throwable) {
                 Log.e("DeviceProfile", "onFailure: ${throwable.message}")
+                listener.onResult(Result.failure(throwable))
             }
 
         })
