@@ -1,15 +1,12 @@
 package device.config;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 /** Gives the cache configuration kept in its own preferences, "empty" when there is none. */
-public class CacheConfigProvider {
-
-    private final SharedPreferences prefs;
+public class CacheConfigProvider extends StoredValue {
 
     private CacheConfigProvider(Context context) {
-        prefs = context.getSharedPreferences("device_cache_config", Context.MODE_PRIVATE);
+        super(context, "device_cache_config", "config");
     }
 
     public static CacheConfigProvider getInstance(Context context) {
@@ -17,7 +14,6 @@ public class CacheConfigProvider {
     }
 
     public String getConfig() {
-        String config = prefs.getString("config", null);
-        return config == null || config.length() == 0 ? "empty" : config;
+        return read(false);
     }
 }

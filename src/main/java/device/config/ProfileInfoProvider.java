@@ -1,15 +1,12 @@
 package device.config;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 /** Gives the profile information kept in its own preferences, "empty" when there is none. */
-public class ProfileInfoProvider {
-
-    private final SharedPreferences prefs;
+public class ProfileInfoProvider extends StoredValue {
 
     private ProfileInfoProvider(Context context) {
-        prefs = context.getSharedPreferences("device_profile_info", Context.MODE_PRIVATE);
+        super(context, "device_profile_info", "info");
     }
 
     public static ProfileInfoProvider getInstance(Context context) {
@@ -18,10 +15,6 @@ public class ProfileInfoProvider {
 
     /** Returns the stored info, removing it when clear is true. */
     public String getInfo(boolean clear) {
-        String info = prefs.getString("info", null);
-        if (clear) {
-            prefs.edit().remove("info").apply();
-        }
-        return info == null || info.length() == 0 ? "empty" : info;
+        return read(clear);
     }
 }

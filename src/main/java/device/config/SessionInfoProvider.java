@@ -1,15 +1,12 @@
 package device.config;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 /** Gives the session information kept in its own preferences, "empty" when there is none. */
-public class SessionInfoProvider {
-
-    private final SharedPreferences prefs;
+public class SessionInfoProvider extends StoredValue {
 
     private SessionInfoProvider(Context context) {
-        prefs = context.getSharedPreferences("device_session_info", Context.MODE_PRIVATE);
+        super(context, "device_session_info", "info");
     }
 
     public static SessionInfoProvider getInstance(Context context) {
@@ -18,10 +15,6 @@ public class SessionInfoProvider {
 
     /** Returns the stored info, removing it when clear is true. */
     public String getInfo(boolean clear) {
-        String info = prefs.getString("info", null);
-        if (clear) {
-            prefs.edit().remove("info").apply();
-        }
-        return info == null || info.length() == 0 ? "empty" : info;
+        return read(clear);
     }
 }

@@ -1,15 +1,12 @@
 package device.config;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 /** Gives the tag configuration kept in its own preferences, "empty" when there is none. */
-public class TagConfigProvider {
-
-    private final SharedPreferences prefs;
+public class TagConfigProvider extends StoredValue {
 
     private TagConfigProvider(Context context) {
-        prefs = context.getSharedPreferences("device_tag_config", Context.MODE_PRIVATE);
+        super(context, "device_tag_config", "config");
     }
 
     public static TagConfigProvider getInstance(Context context) {
@@ -17,7 +14,6 @@ public class TagConfigProvider {
     }
 
     public String getConfig() {
-        String config = prefs.getString("config", null);
-        return config == null || config.length() == 0 ? "empty" : config;
+        return read(false);
     }
 }
