@@ -11,9 +11,11 @@ import device.probe.DeviceProbe;
 import device.probe.NetworkInfoProvider;
 import device.storage.prefs.PrefsStore;
 
+import android.Manifest;
 import android.app.KeyguardManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.wifi.WifiManager;
@@ -68,13 +70,13 @@ public class DeviceInfoCollector {
             DeviceProbe probe = DeviceProbe.INSTANCE;
 
             String wifiMac;
-            if (DeviceProbe.isPermissionDenied(context, "android.permission.ACCESS_WIFI_STATE")) {
+            if (DeviceProbe.isPermissionDenied(context, Manifest.permission.ACCESS_WIFI_STATE)) {
                 wifiMac = "no_permission";
             } else if (context == null) {
                 wifiMac = "para_err";
             } else {
                 try {
-                    String macAddress = ((WifiManager) context.getSystemService("wifi")).getConnectionInfo()
+                    String macAddress = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo()
                             .getMacAddress();
                     // Fall back to the wlan0 interface when the Wi-Fi API hides the real address
                     wifiMac = !StringUtils.isEmpty(macAddress) && !macAddress.equals("02:00:00:00:00:00")
@@ -114,7 +116,7 @@ public class DeviceInfoCollector {
             String userAgent;
             try {
                 String defaultUserAgent;
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     defaultUserAgent = WebSettings.getDefaultUserAgent(context);
                 } else {
                     defaultUserAgent = null;
@@ -190,13 +192,13 @@ public class DeviceInfoCollector {
             map.put("d61", probe.getDisplayRotation(context));
 
             String rawWifiMac;
-            if (DeviceProbe.isPermissionDenied(context, "android.permission.ACCESS_WIFI_STATE")) {
+            if (DeviceProbe.isPermissionDenied(context, Manifest.permission.ACCESS_WIFI_STATE)) {
                 rawWifiMac = "no_permission";
             } else if (context == null) {
                 rawWifiMac = "para_err";
             } else {
                 try {
-                    rawWifiMac = ((WifiManager) context.getSystemService("wifi")).getConnectionInfo().getMacAddress();
+                    rawWifiMac = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
                     if (StringUtils.isEmpty(rawWifiMac) || rawWifiMac.equals("02:00:00:00:00:00")
                             || rawWifiMac.equals("00:00:00:00:00:00")) {
                         rawWifiMac = "empty";
@@ -287,7 +289,7 @@ public class DeviceInfoCollector {
             String sensorInfo;
             try {
                 JSONArray jSONArray = new JSONArray();
-                for (Sensor next : ((SensorManager) context.getSystemService("sensor")).getSensorList(-1)) {
+                for (Sensor next : ((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).getSensorList(Sensor.TYPE_ALL)) {
                     JSONArray jSONArray2 = new JSONArray();
                     jSONArray2.put(next.getName());
                     jSONArray2.put("" + next.getType());
@@ -302,7 +304,8 @@ public class DeviceInfoCollector {
 
             String isTablet;
             try {
-                isTablet = (context.getResources().getConfiguration().screenLayout & 0xf) >= 3 ? "1" : "0";
+                isTablet = (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
+                        >= Configuration.SCREENLAYOUT_SIZE_LARGE ? "1" : "0";
             } catch (Throwable th) {
                 isTablet = "exception";
             }
@@ -310,8 +313,8 @@ public class DeviceInfoCollector {
 
             String keyguard;
             try {
-                KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService("keyguard");
-                keyguard = keyguardManager != null && Build.VERSION.SDK_INT >= 16
+                KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+                keyguard = keyguardManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
                         ? keyguardManager.isKeyguardSecure() ? "1" : "0" : "empty";
             } catch (Throwable th) {
                 keyguard = "exception";
@@ -556,13 +559,13 @@ public class DeviceInfoCollector {
                 DeviceProbe probe = DeviceProbe.INSTANCE;
 
                 String deviceId = "default";
-                if (DeviceProbe.isPermissionDenied(context, "android.permission.READ_PHONE_STATE")) {
+                if (DeviceProbe.isPermissionDenied(context, Manifest.permission.READ_PHONE_STATE)) {
                     deviceId = "no_permission";
                 } else if (context == null) {
                     deviceId = "para_err";
                 } else {
                     try {
-                        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+                        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                         if (telephonyManager != null) {
                             deviceId = telephonyManager.getDeviceId();
                         }
@@ -576,13 +579,13 @@ public class DeviceInfoCollector {
                 cachedInfo.put("d1", deviceId);
 
                 String subscriberId = "default";
-                if (DeviceProbe.isPermissionDenied(context, "android.permission.READ_PHONE_STATE")) {
+                if (DeviceProbe.isPermissionDenied(context, Manifest.permission.READ_PHONE_STATE)) {
                     subscriberId = "no_permission";
                 } else if (context == null) {
                     subscriberId = "para_err";
                 } else {
                     try {
-                        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+                        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                         if (telephonyManager != null) {
                             subscriberId = telephonyManager.getSubscriberId();
                         }
@@ -596,13 +599,13 @@ public class DeviceInfoCollector {
                 cachedInfo.put("d2", subscriberId);
 
                 String simSerialNumber = "default";
-                if (DeviceProbe.isPermissionDenied(context, "android.permission.READ_PHONE_STATE")) {
+                if (DeviceProbe.isPermissionDenied(context, Manifest.permission.READ_PHONE_STATE)) {
                     simSerialNumber = "no_permission";
                 } else if (context == null) {
                     simSerialNumber = "para_err";
                 } else {
                     try {
-                        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+                        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                         if (telephonyManager != null) {
                             simSerialNumber = telephonyManager.getSimSerialNumber();
                         }
@@ -616,7 +619,7 @@ public class DeviceInfoCollector {
                 cachedInfo.put("d3", simSerialNumber);
 
                 String btAddress;
-                if (DeviceProbe.isPermissionDenied(context, "android.permission.BLUETOOTH")) {
+                if (DeviceProbe.isPermissionDenied(context, Manifest.permission.BLUETOOTH)) {
                     btAddress = "no_permission";
                 } else if (context == null) {
                     btAddress = "para_err";
@@ -713,7 +716,7 @@ public class DeviceInfoCollector {
 
                 String timeZone;
                 try {
-                    timeZone = TimeZone.getDefault().getDisplayName(false, 0);
+                    timeZone = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
                     if (StringUtils.isEmpty(timeZone)) {
                         timeZone = "empty";
                     }
@@ -728,7 +731,7 @@ public class DeviceInfoCollector {
 
                 String sensorCount;
                 try {
-                    sensorCount = "" + ((SensorManager) context.getSystemService("sensor")).getSensorList(-1).size();
+                    sensorCount = "" + ((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).getSensorList(Sensor.TYPE_ALL).size();
                 } catch (Throwable th) {
                     sensorCount = "exception";
                 }
@@ -741,12 +744,12 @@ public class DeviceInfoCollector {
 
                 String simState;
                 try {
-                    if (DeviceProbe.isPermissionDenied(context, "android.permission.READ_PHONE_STATE")) {
+                    if (DeviceProbe.isPermissionDenied(context, Manifest.permission.READ_PHONE_STATE)) {
                         simState = "no_permission";
                     } else if (context == null) {
                         simState = "para_err";
                     } else {
-                        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+                        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                         simState = telephonyManager != null ? "" + telephonyManager.getSimState() : "empty";
                     }
                 } catch (Throwable th) {
@@ -760,10 +763,10 @@ public class DeviceInfoCollector {
                     if (probe.isInvalidSerial(str)) {
                         str = StringUtils.getProperty("ro.serialno");
                         if (probe.isInvalidSerial(str)) {
-                            if (DeviceProbe.isPermissionDenied(context, "android.permission.READ_PHONE_STATE")) {
+                            if (DeviceProbe.isPermissionDenied(context, Manifest.permission.READ_PHONE_STATE)) {
                                 serialNumber = "no_permission";
                             } else {
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     str = Build.getSerial();
                                 }
                                 serialNumber = probe.isInvalidSerial(str) ? "empty" : str;
@@ -793,11 +796,11 @@ public class DeviceInfoCollector {
                 cachedInfo.put("d58", deviceFp);
 
                 String imei1;
-                if (DeviceProbe.isPermissionDenied(context, "android.permission.READ_PHONE_STATE")) {
+                if (DeviceProbe.isPermissionDenied(context, Manifest.permission.READ_PHONE_STATE)) {
                     imei1 = "no_permission";
                 } else {
                     try {
-                        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+                        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                         String str = (String) telephonyManager.getClass().getMethod("getDeviceId", int.class)
                                 .invoke(telephonyManager, 0);
                         imei1 = probe.isInvalidSerial(str) ? "empty" : str;
@@ -808,11 +811,11 @@ public class DeviceInfoCollector {
                 cachedInfo.put("d59", imei1);
 
                 String imei2;
-                if (DeviceProbe.isPermissionDenied(context, "android.permission.READ_PHONE_STATE")) {
+                if (DeviceProbe.isPermissionDenied(context, Manifest.permission.READ_PHONE_STATE)) {
                     imei2 = "no_permission";
                 } else {
                     try {
-                        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+                        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                         String str = (String) telephonyManager.getClass().getMethod("getDeviceId", int.class)
                                 .invoke(telephonyManager, 1);
                         imei2 = probe.isInvalidSerial(str) ? "empty" : str;
@@ -823,11 +826,11 @@ public class DeviceInfoCollector {
                 cachedInfo.put("d60", imei2);
 
                 String telephonyImei;
-                if (DeviceProbe.isPermissionDenied(context, "android.permission.READ_PHONE_STATE")) {
+                if (DeviceProbe.isPermissionDenied(context, Manifest.permission.READ_PHONE_STATE)) {
                     telephonyImei = "no_permission";
                 } else {
                     try {
-                        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+                        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                         try {
                             Method declaredMethod = TelephonyManager.class.getDeclaredMethod("getITelephony");
                             declaredMethod.setAccessible(true);
@@ -852,7 +855,7 @@ public class DeviceInfoCollector {
                 cachedInfo.put("d62", telephonyImei);
 
                 String serviceImei;
-                if (DeviceProbe.isPermissionDenied(context, "android.permission.READ_PHONE_STATE")) {
+                if (DeviceProbe.isPermissionDenied(context, Manifest.permission.READ_PHONE_STATE)) {
                     serviceImei = "no_permission";
                 } else {
                     try {

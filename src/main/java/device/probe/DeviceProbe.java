@@ -1,11 +1,13 @@
 package device.probe;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
@@ -140,7 +142,7 @@ public class DeviceProbe {
     }
 
     public String getWifiBssid(Context context) {
-        if (isPermissionDenied(context, "android.permission.ACCESS_WIFI_STATE")) {
+        if (isPermissionDenied(context, Manifest.permission.ACCESS_WIFI_STATE)) {
             return "no_permission";
         }
         try {
@@ -187,7 +189,7 @@ public class DeviceProbe {
     }
 
     public String getBtState(Context context) {
-        if (isPermissionDenied(context, "android.permission.BLUETOOTH")) {
+        if (isPermissionDenied(context, Manifest.permission.BLUETOOTH)) {
             return "no_permission";
         }
         try {
@@ -234,7 +236,7 @@ public class DeviceProbe {
 
     public String getSensorCount(Context context) {
         try {
-            return "" + ((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).getSensorList(-1).size();
+            return "" + ((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).getSensorList(Sensor.TYPE_ALL).size();
         } catch (Throwable th) {
             return "exception";
         }

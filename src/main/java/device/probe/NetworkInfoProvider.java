@@ -1,5 +1,6 @@
 package device.probe;
 
+import android.Manifest;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
@@ -21,7 +22,7 @@ public class NetworkInfoProvider {
     }
 
     public String getMacAddress(Context context) {
-        if (DeviceProbe.isPermissionDenied(context, "android.permission.ACCESS_WIFI_STATE")) {
+        if (DeviceProbe.isPermissionDenied(context, Manifest.permission.ACCESS_WIFI_STATE)) {
             return "no_permission";
         }
         try {
@@ -32,7 +33,7 @@ public class NetworkInfoProvider {
     }
 
     public String getIpAddress(Context context) {
-        if (DeviceProbe.isPermissionDenied(context, "android.permission.ACCESS_WIFI_STATE")) {
+        if (DeviceProbe.isPermissionDenied(context, Manifest.permission.ACCESS_WIFI_STATE)) {
             return "no_permission";
         }
         try {
@@ -43,7 +44,7 @@ public class NetworkInfoProvider {
     }
 
     public String getNetworkType(Context context) {
-        if (DeviceProbe.isPermissionDenied(context, "android.permission.ACCESS_NETWORK_STATE")) {
+        if (DeviceProbe.isPermissionDenied(context, Manifest.permission.ACCESS_NETWORK_STATE)) {
             return "no_permission";
         }
         try {
@@ -56,7 +57,7 @@ public class NetworkInfoProvider {
     }
 
     public String getGatewayAddress(Context context) {
-        if (DeviceProbe.isPermissionDenied(context, "android.permission.ACCESS_WIFI_STATE")) {
+        if (DeviceProbe.isPermissionDenied(context, Manifest.permission.ACCESS_WIFI_STATE)) {
             return "no_permission";
         }
         try {
@@ -67,7 +68,7 @@ public class NetworkInfoProvider {
     }
 
     public String getDnsServers(Context context) {
-        if (DeviceProbe.isPermissionDenied(context, "android.permission.ACCESS_WIFI_STATE")) {
+        if (DeviceProbe.isPermissionDenied(context, Manifest.permission.ACCESS_WIFI_STATE)) {
             return "no_permission";
         }
         try {

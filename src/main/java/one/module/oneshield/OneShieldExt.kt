@@ -29,7 +29,7 @@ class OneShieldExt {
         if (initialized) return
         initialized = true
         mListener = listener
-        val filter = IntentFilter("one.module.oneshield.service.ShieldService")
+        val filter = IntentFilter(ShieldService.ACTION)
         // Not exported, so only broadcasts from within this app reach the receiver.
         ContextCompat.registerReceiver(
             context,

@@ -5,6 +5,7 @@ import android.app.Service
 import android.content.Intent
 import android.os.IBinder
 import android.util.Log
+import one.module.oneshield.OneShieldExt
 import one.module.oneshield.face.OneShieldClient
 import one.module.oneshield.face.ResultListener
 import one.module.oneshield.storage.model.OneShieldResult
@@ -25,7 +26,7 @@ class ShieldService : Service() {
     ): Int {
         Log.e("ttt", "onStartCommand: ")
         if (intent != null) {
-            val isDebug = intent.getBooleanExtra("KEY_IS_DEBUG", true)
+            val isDebug = intent.getBooleanExtra(OneShieldExt.KEY_IS_DEBUG, true)
             currentTime = System.currentTimeMillis()
 
 
