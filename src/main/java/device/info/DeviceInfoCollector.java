@@ -131,11 +131,11 @@ public class DeviceInfoCollector {
                     StringBuilder sb = new StringBuilder();
                     int length = defaultUserAgent.length();
                     for (int i = 0; i < length; i++) {
-                        char charAt = defaultUserAgent.charAt(i);
-                        if (charAt > '\u001f' && charAt < '\u007f') {
-                            sb.append(charAt);
+                        char ch = defaultUserAgent.charAt(i);
+                        if (ch > '\u001f' && ch < '\u007f') {
+                            sb.append(ch);
                         } else {
-                            sb.append(String.format("\\u%04x", Integer.valueOf(charAt)));
+                            sb.append(String.format("\\u%04x", (int) ch));
                         }
                     }
                     userAgent = sb.toString();
@@ -288,15 +288,15 @@ public class DeviceInfoCollector {
 
             String sensorInfo;
             try {
-                JSONArray jSONArray = new JSONArray();
-                for (Sensor next : ((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).getSensorList(Sensor.TYPE_ALL)) {
-                    JSONArray jSONArray2 = new JSONArray();
-                    jSONArray2.put(next.getName());
-                    jSONArray2.put("" + next.getType());
-                    jSONArray2.put(next.getVendor());
-                    jSONArray.put(jSONArray2);
+                JSONArray sensors = new JSONArray();
+                for (Sensor sensor : ((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).getSensorList(Sensor.TYPE_ALL)) {
+                    JSONArray entry = new JSONArray();
+                    entry.put(sensor.getName());
+                    entry.put("" + sensor.getType());
+                    entry.put(sensor.getVendor());
+                    sensors.put(entry);
                 }
-                sensorInfo = jSONArray.toString();
+                sensorInfo = sensors.toString();
             } catch (Throwable th) {
                 sensorInfo = "exception";
             }
@@ -332,50 +332,50 @@ public class DeviceInfoCollector {
 
             String interfaces;
             try {
-                JSONArray jSONArray = new JSONArray();
+                JSONArray entries = new JSONArray();
                 List<NetworkInterface> list = Collections.list(NetworkInterface.getNetworkInterfaces());
                 if (list != null) {
-                    for (NetworkInterface next : list) {
-                        if (next != null && StringUtils.isNotEmpty(next.getName())) {
-                            byte[] hardwareAddress = next.getHardwareAddress();
-                            String str;
+                    for (NetworkInterface networkInterface : list) {
+                        if (networkInterface != null && StringUtils.isNotEmpty(networkInterface.getName())) {
+                            byte[] hardwareAddress = networkInterface.getHardwareAddress();
+                            String mac;
                             if (hardwareAddress != null) {
                                 StringBuilder sb = new StringBuilder();
                                 for (byte b : hardwareAddress) {
-                                    sb.append(String.format("%02X:", Integer.valueOf(b & 0xff)));
+                                    sb.append(String.format("%02X:", b & 0xff));
                                 }
                                 if (sb.length() > 0) {
                                     sb.deleteCharAt(sb.length() - 1);
                                 }
-                                str = sb.toString();
+                                mac = sb.toString();
                             } else {
-                                str = null;
+                                mac = null;
                             }
                             // First IPv4 address of the interface
-                            Enumeration<InetAddress> inetAddresses = next.getInetAddresses();
-                            String str2 = null;
+                            Enumeration<InetAddress> inetAddresses = networkInterface.getInetAddresses();
+                            String ipv4 = null;
                             while (inetAddresses.hasMoreElements()) {
-                                InetAddress nextElement = inetAddresses.nextElement();
-                                if (nextElement instanceof Inet4Address) {
-                                    str2 = nextElement.getHostAddress();
+                                InetAddress address = inetAddresses.nextElement();
+                                if (address instanceof Inet4Address) {
+                                    ipv4 = address.getHostAddress();
                                     break;
                                 }
                             }
-                            if (StringUtils.isEmpty(str)) {
-                                str = "empty";
+                            if (StringUtils.isEmpty(mac)) {
+                                mac = "empty";
                             }
-                            if (StringUtils.isEmpty(str2)) {
-                                str2 = "empty";
+                            if (StringUtils.isEmpty(ipv4)) {
+                                ipv4 = "empty";
                             }
-                            JSONArray jSONArray2 = new JSONArray();
-                            jSONArray2.put(next.getName());
-                            jSONArray2.put(str2);
-                            jSONArray2.put(str);
-                            jSONArray.put(jSONArray2);
+                            JSONArray entry = new JSONArray();
+                            entry.put(networkInterface.getName());
+                            entry.put(ipv4);
+                            entry.put(mac);
+                            entries.put(entry);
                         }
                     }
                 }
-                interfaces = jSONArray.toString();
+                interfaces = entries.toString();
             } catch (Throwable th) {
                 interfaces = "exception";
             }
@@ -383,11 +383,11 @@ public class DeviceInfoCollector {
 
             String httpProxy;
             try {
-                String property = System.getProperty("http.proxyHost");
-                String property2 = System.getProperty("http.proxyPort");
-                httpProxy = StringUtils.isEmpty(property) && StringUtils.isEmpty(property2) ? "empty"
-                        : (StringUtils.isEmpty(property) ? "empty" : property) + ":"
-                                + (StringUtils.isEmpty(property2) ? "empty" : property2);
+                String proxyHost = System.getProperty("http.proxyHost");
+                String proxyPort = System.getProperty("http.proxyPort");
+                httpProxy = StringUtils.isEmpty(proxyHost) && StringUtils.isEmpty(proxyPort) ? "empty"
+                        : (StringUtils.isEmpty(proxyHost) ? "empty" : proxyHost) + ":"
+                                + (StringUtils.isEmpty(proxyPort) ? "empty" : proxyPort);
             } catch (Throwable th) {
                 httpProxy = "exception";
             }
@@ -395,7 +395,7 @@ public class DeviceInfoCollector {
 
             String interfaceMac;
             try {
-                String str2 = null;
+                String mac = null;
                 Iterator<NetworkInterface> it = Collections.list(NetworkInterface.getNetworkInterfaces()).iterator();
                 while (it.hasNext()) {
                     NetworkInterface networkInterface = it.next();
@@ -405,20 +405,20 @@ public class DeviceInfoCollector {
                         if (hardwareAddress != null) {
                             StringBuilder sb = new StringBuilder();
                             for (byte b : hardwareAddress) {
-                                sb.append(String.format("%02X:", Integer.valueOf(b & 0xff)));
+                                sb.append(String.format("%02X:", b & 0xff));
                             }
                             if (sb.length() > 0) {
                                 sb.deleteCharAt(sb.length() - 1);
                             }
-                            str2 = sb.toString();
+                            mac = sb.toString();
                         }
                         break;
                     }
                 }
-                if (StringUtils.isEmpty(str2) || str2.equals("02:00:00:00:00:00") || str2.equals("00:00:00:00:00:00")) {
+                if (StringUtils.isEmpty(mac) || mac.equals("02:00:00:00:00:00") || mac.equals("00:00:00:00:00:00")) {
                     interfaceMac = "empty";
                 } else {
-                    interfaceMac = str2;
+                    interfaceMac = mac;
                 }
             } catch (Throwable th) {
                 interfaceMac = "exception";
@@ -484,17 +484,17 @@ public class DeviceInfoCollector {
             map.put("d95", "" + netProbeTime);
             map.put("d97", "" + netProbeCount);
 
-            long getTime = PrefsStore.getLong(context, "DVSPLASTNETWORKTIME");
-            if (getTime < 0L) {
+            long lastNetworkTime = PrefsStore.getLong(context, "DVSPLASTNETWORKTIME");
+            if (lastNetworkTime < 0L) {
                 map.put("d96", "empty");
             } else {
-                map.put("d96", "" + getTime);
+                map.put("d96", "" + lastNetworkTime);
             }
-            String getDetail = PrefsStore.getDetail(context, "DVSPLASTNETTIMEDETAIL");
-            if (StringUtils.isEmpty(getDetail)) {
+            String lastNetTimeDetail = PrefsStore.getDetail(context, "DVSPLASTNETTIMEDETAIL");
+            if (StringUtils.isEmpty(lastNetTimeDetail)) {
                 map.put("d98", "empty");
             } else {
-                map.put("d98", getDetail);
+                map.put("d98", lastNetTimeDetail);
             }
 
             return map;
@@ -626,22 +626,22 @@ public class DeviceInfoCollector {
                 } else {
                     String address = null;
                     try {
-                        BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
-                        if (defaultAdapter != null) {
-                            address = defaultAdapter.isEnabled() ? defaultAdapter.getAddress() : null;
+                        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+                        if (adapter != null) {
+                            address = adapter.isEnabled() ? adapter.getAddress() : null;
                             if (address == null || address.endsWith("00:00:00:00:00")) {
                                 // Read the address from the adapter's hidden service
                                 address = null;
                                 try {
-                                    Field declaredField = BluetoothAdapter.class.getDeclaredField("mService");
-                                    declaredField.setAccessible(true);
-                                    Object service = declaredField.get(defaultAdapter);
+                                    Field serviceField = BluetoothAdapter.class.getDeclaredField("mService");
+                                    serviceField.setAccessible(true);
+                                    Object service = serviceField.get(adapter);
                                     if (service != null) {
-                                        Method declaredMethod = service.getClass().getDeclaredMethod("getAddress");
-                                        declaredMethod.setAccessible(true);
-                                        Object invoke = declaredMethod.invoke(service);
-                                        if (invoke instanceof String) {
-                                            address = (String) invoke;
+                                        Method getAddress = service.getClass().getDeclaredMethod("getAddress");
+                                        getAddress.setAccessible(true);
+                                        Object value = getAddress.invoke(service);
+                                        if (value instanceof String) {
+                                            address = (String) value;
                                         }
                                     }
                                 } catch (Throwable th) {
@@ -689,9 +689,9 @@ public class DeviceInfoCollector {
                 try {
                     fileReader = new FileReader("/proc/meminfo");
                     bufferedReader = new BufferedReader(fileReader, 8192);
-                    String readLine = bufferedReader.readLine();
-                    totalMemory = readLine != null
-                            ? "" + Long.valueOf(Long.parseLong(readLine.split("\\s+")[1])) : "empty";
+                    String firstLine = bufferedReader.readLine();
+                    totalMemory = firstLine != null
+                            ? "" + Long.parseLong(firstLine.split("\\s+")[1]) : "empty";
                 } catch (Throwable th) {
                     totalMemory = "exception";
                 }
@@ -759,23 +759,23 @@ public class DeviceInfoCollector {
 
                 String serialNumber;
                 try {
-                    String str = Build.SERIAL;
-                    if (probe.isInvalidSerial(str)) {
-                        str = StringUtils.getProperty("ro.serialno");
-                        if (probe.isInvalidSerial(str)) {
+                    String serial = Build.SERIAL;
+                    if (probe.isInvalidSerial(serial)) {
+                        serial = StringUtils.getProperty("ro.serialno");
+                        if (probe.isInvalidSerial(serial)) {
                             if (DeviceProbe.isPermissionDenied(context, Manifest.permission.READ_PHONE_STATE)) {
                                 serialNumber = "no_permission";
                             } else {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                    str = Build.getSerial();
+                                    serial = Build.getSerial();
                                 }
-                                serialNumber = probe.isInvalidSerial(str) ? "empty" : str;
+                                serialNumber = probe.isInvalidSerial(serial) ? "empty" : serial;
                             }
                         } else {
-                            serialNumber = probe.isInvalidSerial(str) ? "empty" : str;
+                            serialNumber = probe.isInvalidSerial(serial) ? "empty" : serial;
                         }
                     } else {
-                        serialNumber = probe.isInvalidSerial(str) ? "empty" : str;
+                        serialNumber = probe.isInvalidSerial(serial) ? "empty" : serial;
                     }
                 } catch (Throwable th) {
                     serialNumber = "exception";
@@ -801,9 +801,9 @@ public class DeviceInfoCollector {
                 } else {
                     try {
                         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                        String str = (String) telephonyManager.getClass().getMethod("getDeviceId", int.class)
+                        String imei = (String) telephonyManager.getClass().getMethod("getDeviceId", int.class)
                                 .invoke(telephonyManager, 0);
-                        imei1 = probe.isInvalidSerial(str) ? "empty" : str;
+                        imei1 = probe.isInvalidSerial(imei) ? "empty" : imei;
                     } catch (Throwable th) {
                         imei1 = "exception";
                     }
@@ -816,9 +816,9 @@ public class DeviceInfoCollector {
                 } else {
                     try {
                         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                        String str = (String) telephonyManager.getClass().getMethod("getDeviceId", int.class)
+                        String imei = (String) telephonyManager.getClass().getMethod("getDeviceId", int.class)
                                 .invoke(telephonyManager, 1);
-                        imei2 = probe.isInvalidSerial(str) ? "empty" : str;
+                        imei2 = probe.isInvalidSerial(imei) ? "empty" : imei;
                     } catch (Throwable th) {
                         imei2 = "exception";
                     }
@@ -832,21 +832,21 @@ public class DeviceInfoCollector {
                     try {
                         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                         try {
-                            Method declaredMethod = TelephonyManager.class.getDeclaredMethod("getITelephony");
-                            declaredMethod.setAccessible(true);
-                            Object telephony = declaredMethod.invoke(telephonyManager);
-                            Method declaredMethod2 = telephony.getClass().getDeclaredMethod("getDeviceId", String.class);
-                            declaredMethod2.setAccessible(true);
-                            telephonyImei = (String) declaredMethod2.invoke(telephony, context.getPackageName());
+                            Method getITelephony = TelephonyManager.class.getDeclaredMethod("getITelephony");
+                            getITelephony.setAccessible(true);
+                            Object telephony = getITelephony.invoke(telephonyManager);
+                            Method getDeviceId = telephony.getClass().getDeclaredMethod("getDeviceId", String.class);
+                            getDeviceId.setAccessible(true);
+                            telephonyImei = (String) getDeviceId.invoke(telephony, context.getPackageName());
                         } catch (Throwable th) {
                             // Fall back to the subscriber info service
-                            Method declaredMethod = TelephonyManager.class.getDeclaredMethod("getSubscriberInfo");
-                            declaredMethod.setAccessible(true);
-                            Object subscriberInfo = declaredMethod.invoke(telephonyManager);
-                            Method declaredMethod2 = subscriberInfo.getClass()
+                            Method getSubscriberInfo = TelephonyManager.class.getDeclaredMethod("getSubscriberInfo");
+                            getSubscriberInfo.setAccessible(true);
+                            Object subscriberInfo = getSubscriberInfo.invoke(telephonyManager);
+                            Method getDeviceId = subscriberInfo.getClass()
                                     .getDeclaredMethod("getDeviceId", String.class);
-                            telephonyImei = declaredMethod2 != null
-                                    ? (String) declaredMethod2.invoke(subscriberInfo, context.getPackageName()) : "empty";
+                            telephonyImei = getDeviceId != null
+                                    ? (String) getDeviceId.invoke(subscriberInfo, context.getPackageName()) : "empty";
                         }
                     } catch (Throwable th) {
                         telephonyImei = "exception";
@@ -946,12 +946,12 @@ public class DeviceInfoCollector {
                 JSONObject props = configJson.getJSONObject(crypto.convert(""));
                 Iterator<String> keys = props.keys();
                 while (keys.hasNext()) {
-                    String next = keys.next();
-                    String getProperty = StringUtils.getProperty(props.getString(next));
-                    if (StringUtils.isEmpty(getProperty)) {
-                        getProperty = "empty";
+                    String key = keys.next();
+                    String value = StringUtils.getProperty(props.getString(key));
+                    if (StringUtils.isEmpty(value)) {
+                        value = "empty";
                     }
-                    map.put(next, getProperty);
+                    map.put(key, value);
                 }
             } catch (Throwable th) {
             }
@@ -959,12 +959,12 @@ public class DeviceInfoCollector {
                 JSONObject files = configJson.getJSONObject(crypto.convert(""));
                 Iterator<String> keys = files.keys();
                 while (keys.hasNext()) {
-                    String next = keys.next();
-                    String readFile = StringUtils.decodeValue(files.getString(next));
-                    if (StringUtils.isEmpty(readFile)) {
-                        readFile = "empty";
+                    String key = keys.next();
+                    String value = StringUtils.decodeValue(files.getString(key));
+                    if (StringUtils.isEmpty(value)) {
+                        value = "empty";
                     }
-                    map.put(next, readFile);
+                    map.put(key, value);
                 }
             } catch (Throwable th) {
             }
@@ -972,12 +972,12 @@ public class DeviceInfoCollector {
                 JSONObject filesSys = configJson.getJSONObject(crypto.convert(""));
                 Iterator<String> keys = filesSys.keys();
                 while (keys.hasNext()) {
-                    String next = keys.next();
-                    String readSysValue = StringUtils.readSysValue(filesSys.getString(next));
-                    if (StringUtils.isEmpty(readSysValue)) {
-                        readSysValue = "empty";
+                    String key = keys.next();
+                    String value = StringUtils.readSysValue(filesSys.getString(key));
+                    if (StringUtils.isEmpty(value)) {
+                        value = "empty";
                     }
-                    map.put(next, readSysValue);
+                    map.put(key, value);
                 }
             } catch (Throwable th) {
             }
@@ -986,9 +986,9 @@ public class DeviceInfoCollector {
 
     public static String getValidTagList(Context context) {
         JSONObject configJson = ConfigStore.getInstance(context).getJson(crypto.convert(""));
-        String string;
+        String tagList;
         if (configJson != null) {
-            string = "exception";
+            tagList = "exception";
             try {
                 JSONArray tags = configJson.getJSONArray(crypto.convert(""));
                 JSONArray validTags = new JSONArray();
@@ -998,12 +998,12 @@ public class DeviceInfoCollector {
                         validTags.put(tag);
                     }
                 }
-                string = validTags.toString();
+                tagList = validTags.toString();
             } catch (Throwable th) {
             }
         } else {
-            string = "empty";
+            tagList = "empty";
         }
-        return string;
+        return tagList;
     }
 }
