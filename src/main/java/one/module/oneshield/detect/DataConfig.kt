@@ -12,7 +12,7 @@ data class DataConfig(
     @SerializedName("endpoint_callback")
     val endpoint_callback: String,
     @SerializedName("app_intergrity_action")
-    val appIntergrityAction: String?,
+    val appIntegrityAction: String?,
     @SerializedName("anti_rooted_action")
     val antiRootedAction: String?,
     @SerializedName("anti_debug_action")

@@ -28,7 +28,7 @@ import one.module.oneshield.utils.ProdConfig
 import one.module.oneshield.utils.SdkConfig
 import org.json.JSONObject
 
-internal class DetectController constructor(
+internal class DetectController(
     private val context: Context,
     private val sdkConfig: SdkConfig,
     internal val repository: DetectServices,
@@ -59,8 +59,7 @@ internal class DetectController constructor(
     private fun maxActionMode(oldAction: String?, newAction: String?): String {
         val lastAction = newAction?.toIntOrNull()?: 0
         val oldMode = oldAction?.toIntOrNull() ?: 0
-        val maxAction = if (lastAction > oldMode) lastAction.toString() else oldMode.toString()
-        return maxAction
+        return if (lastAction > oldMode) lastAction.toString() else oldMode.toString()
     }
 
     // Ứng dụng bị đính kèm vào trình theo dõi?
@@ -70,7 +69,7 @@ internal class DetectController constructor(
             // An error from ProcDetector counts as not traced, but Debug.isDebuggerConnected is
             // still consulted.
             isDebug = ProcDetector.isBeingTraced()
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Log.e("ttt", "Exception_isDebugged ", e)
         }
         Log.e("DetectController", "isDebugged: " + isDebug)
@@ -106,26 +105,26 @@ internal class DetectController constructor(
 
     // check device rooted
     private fun isRooted(): Boolean {
-        val rootBeer = RootDevice(this.context)
-        val isRoot = PackageChecker.anyInstalled(rootBeer.context, RootDevice.superUserPackages)
+        val rootDevice = RootDevice(this.context)
+        val isRoot = PackageChecker.anyInstalled(rootDevice.context, RootDevice.superUserPackages)
         // Any single signal is enough, and the checks short-circuit in this order.
         return isRoot ||
                 Build.TAGS?.contains("test-keys") == true ||
-                PackageChecker.anyInstalled(rootBeer.context, RootDevice.suspiciousPackages) ||
-                rootBeer.existsInPath("su") ||
-                rootBeer.detectDangerousBuildProps() ||
-                rootBeer.isSystemMountedRw() ||
-                rootBeer.hasWhichSu() ||
-                rootBeer.hasSuFileInPaths()
+                PackageChecker.anyInstalled(rootDevice.context, RootDevice.suspiciousPackages) ||
+                rootDevice.existsInPath("su") ||
+                rootDevice.detectDangerousBuildProps() ||
+                rootDevice.isSystemMountedRw() ||
+                rootDevice.hasWhichSu() ||
+                rootDevice.hasSuFileInPaths()
     }
 
     private fun isRootedByMagisk(): Boolean {
-        val rootBeer = RootDevice(this.context)
+        val rootDevice = RootDevice(this.context)
         return PackageChecker.anyInstalled(
-            rootBeer.context, RootDevice.rootCloakPackages
+            rootDevice.context, RootDevice.rootCloakPackages
         ) ||
-                rootBeer.existsInPath("magisk") ||
-                PackageChecker.anyInstalled(rootBeer.context, RootDevice.magiskPackages)
+                rootDevice.existsInPath("magisk") ||
+                PackageChecker.anyInstalled(rootDevice.context, RootDevice.magiskPackages)
     }
 
     // check bypass hooking frida
@@ -268,27 +267,27 @@ internal class DetectController constructor(
             //checksumConfigFile
             if (!isConfigValid(signature)) {
                 policy += ThreatType.INTEGRITY.toString() + ","
-                act = maxActionMode(act, config.appIntergrityAction)
+                act = maxActionMode(act, config.appIntegrityAction)
                 // valueArr is indexed 0 to 4, so harmful_description must hold at least five
                 // entries in this order: integrity, root, debug, hook, tamper.
                 descript += valueArr[0] + ", "
             }
-            if ((isRooted() || isRootedByMagisk())) {
+            if (isRooted() || isRootedByMagisk()) {
                 policy += ThreatType.ROOTED.toString() + ","
                 act = maxActionMode(act, config.antiRootedAction)
                 descript += valueArr[1] + ", "
             }
-            if ((isAdbEnabled() || isDebugged())) {
+            if (isAdbEnabled() || isDebugged()) {
                 policy += ThreatType.DEBUG.toString() + ","
                 act = maxActionMode(act, config.antiDebugAction)
                 descript += valueArr[2] + ", "
             }
-            if ((isHooked())) {
+            if (isHooked()) {
                 policy += ThreatType.HOOK.toString() + ","
                 act = maxActionMode(act, config.antiHookAction)
                 descript += valueArr[3] + ", "
             }
-            if ((isTampered())) {
+            if (isTampered()) {
                 policy += ThreatType.TAMPER.toString() + ","
                 act = maxActionMode(act, config.antiTamperAction)
                 // This entry gets no trailing ", ". policy, however, always ends with ",", e.g.
@@ -336,13 +335,11 @@ internal class DetectController constructor(
                     val enKey = hashPart.first()
                     val challenge = hashPart[1]
                     val signature =  hashPart.last()
-                    var enSignature = ""
                     // Only the last part goes through the RSA cipher, and the report is sent from
                     // inside its callback.
                     fileCipher.encrypt(signature, object : ResultListener<String> {
-                        override fun onResult(value: Result<String>) {
-                            val result = value.getOrNull() ?: return
-                            enSignature = result
+                        override fun onResult(result: Result<String>) {
+                            val enSignature = result.getOrNull() ?: return
                             repository.report(
                                 Param(
                                     enKey = enKey,
@@ -379,9 +376,9 @@ internal class DetectController constructor(
 
     private fun isConfigValid(signature: String): Boolean {
         loadConfig()?.let { config ->
-            val configFile =config.resources.signature
-            Log.e("ttt", "\nvalue: $signature \n config: $configFile")
-            val equalPublishKey = (signature == configFile)
+            val configSignature = config.resources.signature
+            Log.e("ttt", "\nvalue: $signature \n config: $configSignature")
+            val equalPublishKey = (signature == configSignature)
             // The file checksums are checked only for ProdConfig or when the signature equals the
             // config's signature. Any other case is invalid.
             if (sdkConfig is ProdConfig || equalPublishKey) {
@@ -421,8 +418,8 @@ internal class DetectController constructor(
      * Hex case must match exactly. A missing asset or read error counts as a mismatch.
      */
     private fun isChecksumMatch(filename: String, data: String) = try {
-        val checksum = context.assets.open(filename).use { it.readBytes() }
-        checksum.toSHA256StringNormal() == data
+        val bytes = context.assets.open(filename).use { it.readBytes() }
+        bytes.toSHA256StringNormal() == data
     } catch (e: Exception) {
         Log.e("ttt", "Exception_isValidateCheckSumFile: param ", e)
         false

@@ -7,10 +7,10 @@ import one.module.oneshield.face.ResultListener
   * Writes only on success. A null success value is stored as "". A failure leaves the ref
   * unchanged.
   */
- class ResultRefListener(private val result: Ref.ObjectRef<String>) : ResultListener<String> {
-    override fun onResult(value: Result<String>) {
-        if (value.isSuccess) {
-            result.element = value.getOrNull() ?: ""
+ class ResultRefListener(private val ref: Ref.ObjectRef<String>) : ResultListener<String> {
+    override fun onResult(result: Result<String>) {
+        if (result.isSuccess) {
+            ref.element = result.getOrNull() ?: ""
         }
     }
 }

@@ -14,9 +14,9 @@ internal class ServerCallbackListener(
     /**
      * On failure nothing is posted, and resultRef keeps its previous value.
      */
-    override fun onResult(value: Result<String>) {
-        if (value.isSuccess){
-            resultRef.element = value.getOrNull() ?: ""
+    override fun onResult(result: Result<String>) {
+        if (result.isSuccess){
+            resultRef.element = result.getOrNull() ?: ""
             // The parts are joined with dots, e.g. client "c1", nonce "n9" and result "ok" give
             // "c1.n9.ok".
             val callBackToServer = "$clientId.$nonce.${resultRef.element}"

@@ -31,17 +31,17 @@ class ShieldService : Service() {
 
 
             OneShieldClient.getInstance().initialize(this, isDebug, object : ResultListener<OneShieldResult> {
-                override fun onResult(oneShieldResult: Result<OneShieldResult>) {
-                    Log.e("ttt", "success " + oneShieldResult.isSuccess + " time =: " + (System.currentTimeMillis() - currentTime))
-                    if (oneShieldResult.isFailure) {
+                override fun onResult(result: Result<OneShieldResult>) {
+                    Log.e("ttt", "success " + result.isSuccess + " time =: " + (System.currentTimeMillis() - currentTime))
+                    if (result.isFailure) {
 
                     } else {
-                        token = oneShieldResult.getOrNull()?.deviceIdToken ?: ""
+                        token = result.getOrNull()?.deviceIdToken ?: ""
                         val intent = Intent(ACTION).setPackage(packageName)
                         intent.putExtra("resultCode", Activity.RESULT_OK)
                         intent.putExtra("resultValue", token)
                         sendBroadcast(intent)
-                        Log.e("ttt", "onResult: ${oneShieldResult.getOrNull()?.deviceIdToken}")
+                        Log.e("ttt", "onResult: ${result.getOrNull()?.deviceIdToken}")
                     }
                 }
             })
