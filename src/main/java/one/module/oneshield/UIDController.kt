@@ -29,8 +29,8 @@ class UIDController(
             sdkConfig = sdkConfig
         )
     }
-    private val encryptor: DeviceTokenEncryptor by lazy { DeviceTokenEncryptor(enCryptTools = HmacGenerator()) }
-    private val secondaryEncryptor: DeviceTokenEncryptor by lazy { DeviceTokenEncryptor(enCryptTools = HmacGenerator()) }
+    private val encryptor: DeviceTokenEncryptor by lazy { DeviceTokenEncryptor(generator = HmacGenerator()) }
+    private val secondaryEncryptor: DeviceTokenEncryptor by lazy { DeviceTokenEncryptor(generator = HmacGenerator()) }
 
     private var androidId: String? = null
     private var drmDigest: String? = null

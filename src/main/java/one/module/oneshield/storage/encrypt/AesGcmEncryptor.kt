@@ -14,23 +14,23 @@ internal class AesGcmEncryptor(
     private val sdkConfig: SdkConfig,
 ) : Encryptor {
 
-    private var keyId = ""
-    private val keySpecLazy get() = lazy { SecretKeySpec(keyId.toByteArray(), "AES") }
+    private var aesKey = ""
+    private val keySpec get() = SecretKeySpec(aesKey.toByteArray(), "AES")
 
     override fun encrypt(data: String, listener: ResultListener<String>) {
         try {
             // The IV is the config's fixed key, so each message gets a key of its own.
-            keyId = (1..32).generateRandomString()
+            aesKey = (1..32).generateRandomString()
             val cipher = Cipher.getInstance("AES/GCM/NoPadding")
 
-            cipher.init(Cipher.ENCRYPT_MODE, keySpecLazy.value, IvParameterSpec(sdkConfig.key!!.toByteArray()))
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec, IvParameterSpec(sdkConfig.key!!.toByteArray()))
             val ciphertext = cipher.doFinal(data.toByteArray())
             cipherText = ciphertext.toBase64Encode()
             // GCM output ends with the 16-byte authentication tag
             val tag = ciphertext.copyOfRange(ciphertext.size - 16, ciphertext.size)
-            val added = ciphertext.copyOfRange(0, ciphertext.size - tag.size)
+            val encrypted = ciphertext.copyOfRange(0, ciphertext.size - tag.size)
 
-            val result = "${added.toBase64Encode()}.${tag.toBase64Encode()}.$keyId"
+            val result = "${encrypted.toBase64Encode()}.${tag.toBase64Encode()}.$aesKey"
             Log.e("ttt", "data : $cipherText")
             Log.e("ttt", "Tag data : ${tag.toBase64Encode()}")
             listener.onResult(Result.success(result))

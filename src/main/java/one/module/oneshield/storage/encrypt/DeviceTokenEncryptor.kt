@@ -4,13 +4,13 @@ import android.util.Log
 import one.module.oneshield.detect.toHexString
 import one.module.oneshield.face.ResultListener
 
-class DeviceTokenEncryptor(private val enCryptTools: HmacGenerator) : Encryptor {
+class DeviceTokenEncryptor(private val generator: HmacGenerator) : Encryptor {
     override fun encrypt(data: String, listener: ResultListener<String>) {
         try {
             val uuid = data.split(";").last()
             val key = data.replace(";","")
             val counter = (System.currentTimeMillis() / 1000) / 60
-            val h1code = enCryptTools.computeHmac(key, counter)?.toHexString() ?: ""
+            val h1code = generator.computeHmac(key, counter).toHexString()
             Log.e("ttt", "DeviceTokenIdEncrypt H1 : $h1code ;;; counter : $counter")
             if (h1code.isEmpty()) listener.onResult(Result.failure(Exception("Can't generate T-OTP value")))
             else {

@@ -56,8 +56,8 @@ internal class RsaEncryptor(
         }
         val encoded: String = sb.toString()
 
-        val bytesPKCS8 = Base64.decodeBase64(encoded.toByteArray(Charsets.UTF_8))
-        val keySpecX509 = X509EncodedKeySpec(bytesPKCS8)
+        val keyBytes = Base64.decodeBase64(encoded.toByteArray(Charsets.UTF_8))
+        val keySpecX509 = X509EncodedKeySpec(keyBytes)
         val kf = KeyFactory.getInstance("RSA")
         val publicKey = kf.generatePublic(keySpecX509)
 
