@@ -31,7 +31,7 @@ internal class DetectServices(
                 "signature" to param.signature
             )
         ).toString()
-        apiService.onFailure(body, object : ResponseCallback {
+        apiService.postHarmfulCallback(body, object : ResponseCallback {
             override fun onResponse(response: Response) {
                 listener.onResult(Result.success(response.isSuccessful))
             }

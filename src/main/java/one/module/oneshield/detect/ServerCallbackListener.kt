@@ -25,7 +25,7 @@ internal class ServerCallbackListener(
             // Request body: {"callback_info": <encrypted data>}
             val body = JSONObject(mapOf("callback_info" to request.encryptedData)).toString()
             // The response is only logged; the outcome never reaches the caller.
-            controller.repository.apiService.onFailure(body, LogCallback())
+            controller.repository.apiService.postHarmfulCallback(body, LogCallback())
         }
     }
 

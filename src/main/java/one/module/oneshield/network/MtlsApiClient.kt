@@ -20,29 +20,29 @@ class MtlsApiClient(
     private val sdkConfig: SdkConfig,
 ) : RequestCallback {
 
-    override fun onSuccess(
+    override fun postDeviceProfile(
         jsonRequestBody: String,
         callback: ResponseCallback,
     ) {
-        callback(jsonRequestBody
+        sendRequest(jsonRequestBody
             , Config.INSTANCE.pathDeviceProfile()
             , "POST"
             , callback
         )
     }
 
-    override fun onFailure(
+    override fun postHarmfulCallback(
         jsonRequestBody: String,
         callback: ResponseCallback,
     ) {
-        callback(jsonRequestBody
+        sendRequest(jsonRequestBody
             , Config.INSTANCE.pathCallbackHarmful()
             , "POST"
             , callback
         )
     }
 
-    private fun callback(
+    private fun sendRequest(
         body: String?,
         path: String,
         method: String,

@@ -3,16 +3,17 @@ package one.module.oneshield.network;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Both outcomes pass a payload together with the ResponseCallback that receives the result.
+ * Each call posts a JSON body to one of the server's paths and hands the outcome to the
+ * ResponseCallback.
  */
 public interface RequestCallback {
-    void onSuccess(
+    void postDeviceProfile(
             @NotNull String bodyPayload,
-            @NotNull ResponseCallback onResponse
+            @NotNull ResponseCallback callback
     );
 
-    void onFailure(
-            @NotNull String errorPayload,
-            @NotNull ResponseCallback onError
+    void postHarmfulCallback(
+            @NotNull String bodyPayload,
+            @NotNull ResponseCallback callback
     );
 }

@@ -35,8 +35,8 @@ class DetectControllerTest {
     }
 
     private val noNetwork = object : RequestCallback {
-        override fun onSuccess(bodyPayload: String, onResponse: ResponseCallback) {}
-        override fun onFailure(errorPayload: String, onError: ResponseCallback) {}
+        override fun postDeviceProfile(bodyPayload: String, callback: ResponseCallback) {}
+        override fun postHarmfulCallback(bodyPayload: String, callback: ResponseCallback) {}
     }
 
     @Before

@@ -31,7 +31,7 @@ class DeviceProfileRemoteStorage(
         ).toString()
         // The response and any error are logged under the "DeviceProfile" tag and handed to the
         // listener; a response other than 2xx is a failure.
-        apiService.onSuccess(requestBody, object : ResponseCallback {
+        apiService.postDeviceProfile(requestBody, object : ResponseCallback {
             override fun onResponse(response: Response) {
                 Log.e("DeviceProfile", "onSuccess: $response")
                 listener.onResult(runCatching { check(response.isSuccessful) { "HTTP ${response.code}" } })
