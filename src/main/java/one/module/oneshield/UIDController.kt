@@ -79,10 +79,10 @@ class UIDController(
      * On any failure drmDigest stays null.
      */
     private fun computeDrmDigest(): String? {
-        val widewineUuid = UUID(-0x121074568629b532L, -0x5c37d8232ae2de13L)
+        val widevineUuid = UUID(-0x121074568629b532L, -0x5c37d8232ae2de13L)
         var drm: MediaDrm? = null
         try {
-            drm = MediaDrm(widewineUuid)
+            drm = MediaDrm(widevineUuid)
             val propertyByteArray = drm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID)
             val digest = MessageDigest.getInstance("SHA-256")
             digest.update(propertyByteArray)
@@ -113,23 +113,22 @@ class UIDController(
      * before returning.
      */
     fun generateDeviceTokenId(): String {
-        val thread = Thread.currentThread()
-        Log.e("ttt", "generateDeviceTokenId thread: ${thread.name}")
+        Log.e("ttt", "generateDeviceTokenId thread: ${Thread.currentThread().name}")
 
         deviceFingerprint = buildUidHash(context)
         randomSalt = (1..32).generateRandomString()
         val deviceKey = "$deviceFingerprint;$randomSalt"
 
-        var encryKey = ""
+        var deviceTokenId = ""
         encryptor.encrypt(
             deviceKey,
             object : ResultListener<String> {
                 override fun onResult(result: Result<String>) {
-                    encryKey = result.getOrNull() ?: ""
+                    deviceTokenId = result.getOrNull() ?: ""
                 }
             }
         )
-        return encryKey
+        return deviceTokenId
     }
 
     /**

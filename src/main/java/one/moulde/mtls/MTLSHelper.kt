@@ -18,7 +18,7 @@ import javax.net.ssl.X509TrustManager
 class MTLSHelper(context: Context, val isDebug: Boolean) {
 
     external fun unhide(cipher: String): String
-    external fun hide(textPlaint: String): String
+    external fun hide(plainText: String): String
     external fun getKeyPass(isDebug: Boolean): String
 
     val trustManager: X509TrustManager

@@ -2,7 +2,6 @@ package one.module.oneshield.storage.repository
 
 import android.content.Context
 import one.module.oneshield.UIDController.UidResultListener
-import one.module.oneshield.detect.toHexString
 import one.module.oneshield.face.ResultListener
 import one.module.oneshield.storage.model.DeviceTokenId
 import one.module.oneshield.utils.SdkConfig
@@ -29,8 +28,8 @@ class PatternRepository(
         try {
             // The listener must be a UidResultListener, or the cast fails again inside the catch
             // and escapes.
-            val keys = getPatternStorage().get("", "")
-            (listener as UidResultListener).onResult(Result.success(DeviceTokenId("", keys)))
+            val uid = getPatternStorage().get("", "")
+            (listener as UidResultListener).onResult(Result.success(DeviceTokenId("", uid)))
         } catch (error: Exception) {
             (listener as UidResultListener).onResult(Result.failure(error))
         }
