@@ -41,9 +41,9 @@ class FlutterTrustSafePlugin: FlutterPlugin, MethodCallHandler {
 
     // A null or empty domain, access or accessSecret throws before the SDK is touched;
     // onMethodCall reports it as ERROR-INIT.
-    if (domain == null || domain.isNullOrEmpty()
-            || access == null || access.isNullOrEmpty()
-            || accessSecret == null || accessSecret.isNullOrEmpty()) {
+    if (domain.isNullOrEmpty()
+            || access.isNullOrEmpty()
+            || accessSecret.isNullOrEmpty()) {
       throw Exception("missing data to init code")
     }
 
@@ -81,7 +81,7 @@ class FlutterTrustSafePlugin: FlutterPlugin, MethodCallHandler {
       "getDeviceToken" -> try {
         result.success(getDeviceToken(context.applicationContext))
       } catch (e: Exception) {
-        result.error("ERROR-TOKEN", e?.message ?: "", null)
+        result.error("ERROR-TOKEN", e.message ?: "", null)
       }
       "initDataVisor" -> try {
         val domain = call.argument<String>("domain")
@@ -97,11 +97,11 @@ class FlutterTrustSafePlugin: FlutterPlugin, MethodCallHandler {
         }
         // This answers the call with the token returned now; a token delivered later through the
         // listener reaches Dart as an "initToken" channel call.
-        result.success(token ?: "")
+        result.success(token)
 
       } catch (e: Exception) {
         e.printStackTrace()
-        result.error("ERROR-INIT", e?.message ?: "", null)
+        result.error("ERROR-INIT", e.message ?: "", null)
       }
       else -> result.notImplemented()
     }

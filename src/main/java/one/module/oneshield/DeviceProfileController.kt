@@ -97,7 +97,7 @@ internal class DeviceProfileController(
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 val packageInfo =
                     context.packageManager.getPackageInfo(
-                        context.applicationContext.getPackageName(),
+                        context.applicationContext.packageName,
                         PackageManager.GET_SIGNING_CERTIFICATES)
                 return if (context.packageManager
                         .getPackageInfo(
@@ -131,8 +131,7 @@ internal class DeviceProfileController(
         if (signature == null) return ""
         return try {
             val md = MessageDigest.getInstance("SHA-256")
-            val ret = md.digest(signature.toByteArray())
-            ret.toHexString()
+            md.digest(signature.toByteArray()).toHexString()
         } catch (e: NoSuchAlgorithmException) {
             ""
         }

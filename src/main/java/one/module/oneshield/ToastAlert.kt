@@ -9,7 +9,7 @@ class ToastAlert(
 ) {
     fun show() {
         // Text is always prefixed with "Alert ".
-        android.widget.Toast
+        Toast
             .makeText(context, "Alert $message", Toast.LENGTH_SHORT)
             .show()
     }

@@ -105,7 +105,7 @@ class MTLSHelper(context: Context, val isDebug: Boolean) {
         // A null KeyStore selects the platform's default trusted CAs.
         trustManagerFactory.init(null as KeyStore?)
         val trustManagers = trustManagerFactory.trustManagers
-        check(!(trustManagers.size != 1 || trustManagers[0] !is X509TrustManager)) {
+        check(trustManagers.size == 1 && trustManagers[0] is X509TrustManager) {
             ("Unexpected default trust managers: "
                     + trustManagers.contentToString())
         }

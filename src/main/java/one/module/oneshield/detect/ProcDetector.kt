@@ -56,8 +56,6 @@ object ProcDetector {
             this.localAddress= java.lang.Long.parseLong(localIp, 16)
             this.localPort = Integer.parseInt(localPort, 16)
         }
-
-        companion object
     }
 
     private fun parseSockets(`in`: BufferedReader): ArrayList<TcpEntry> {
@@ -83,7 +81,7 @@ object ProcDetector {
     Reads /proc/self/status, looks for TracerPid, then checks that the value is not 0
      */
     fun isBeingTraced(): Boolean {
-        var traced = false;
+        var traced = false
         var input: BufferedReader? = null
         try {
             val fis = FileInputStream("/proc/self/status")

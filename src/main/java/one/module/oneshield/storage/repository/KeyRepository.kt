@@ -2,7 +2,6 @@ package one.module.oneshield.storage.repository
 
 import android.content.Context
 import one.module.oneshield.UIDController.UidResultListener
-import one.module.oneshield.detect.toHexString
 import one.module.oneshield.face.ResultListener
 import one.module.oneshield.storage.model.DeviceTokenId
 import one.module.oneshield.utils.SdkConfig
