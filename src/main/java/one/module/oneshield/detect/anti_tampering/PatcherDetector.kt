@@ -45,9 +45,9 @@ class PatcherDetector(val context: Context) {
         val fileNames: ArrayList<String> = ArrayList(pathMarkers)
         val envPath = System.getenv("PATH")
         if (envPath != null && "" != envPath) {
-            val pathFolders: Array<String?> = envPath.split(":".toRegex()).toTypedArray()
+            val pathFolders: Array<String> = envPath.split(":".toRegex()).toTypedArray()
             for (folder in pathFolders) {
-                val folderPath = if (folder!!.endsWith("/")) folder else "$folder/"
+                val folderPath = if (folder.endsWith("/")) folder else "$folder/"
                 if (!fileNames.contains(folderPath)) fileNames.add(folderPath)
             }
         }

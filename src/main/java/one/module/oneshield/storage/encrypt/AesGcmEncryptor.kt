@@ -23,7 +23,7 @@ internal class AesGcmEncryptor(
             aesKey = (1..32).generateRandomString()
             val cipher = Cipher.getInstance("AES/GCM/NoPadding")
 
-            cipher.init(Cipher.ENCRYPT_MODE, keySpec, IvParameterSpec(sdkConfig.key!!.toByteArray()))
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec, IvParameterSpec(sdkConfig.key.toByteArray()))
             val ciphertext = cipher.doFinal(data.toByteArray())
             cipherText = ciphertext.toBase64Encode()
             // GCM output ends with the 16-byte authentication tag
