@@ -25,8 +25,8 @@ internal class DeviceProfileController(
     var context: Context,
     private val sdkConfig: SdkConfig,
 ) {
-    private val cipherStore by lazy { AesGcmEncryptor("", sdkConfig = sdkConfig) }
-    private val encryptedStore by lazy { RsaEncryptor(context, "", sdkConfig = sdkConfig) }
+    private val aesEncryptor by lazy { AesGcmEncryptor("", sdkConfig = sdkConfig) }
+    private val rsaEncryptor by lazy { RsaEncryptor(context, "", sdkConfig = sdkConfig) }
     private val repository by lazy { RemoteRepository(context, sdkConfig = sdkConfig) }
 
     private var baseKey = ""
