@@ -2,6 +2,7 @@ package one.module.oneshield.detect.rooted
 
 import android.content.Context
 import android.util.Log
+import device.info.StringUtils
 import java.io.BufferedReader
 import java.io.File
 import java.io.InputStreamReader
@@ -70,7 +71,7 @@ class RootDevice(val context: Context) {
      */
     fun detectDangerousBuildProps(): Boolean {
         val dangerous = mapOf("ro.debuggable" to "1", "ro.secure" to "0")
-        return dangerous.any { (name, value) -> systemProperty(name) == value }
+        return dangerous.any { (name, value) -> StringUtils.getProperty(name) == value }
     }
 
     /**
@@ -105,12 +106,4 @@ class RootDevice(val context: Context) {
      * Files that su installers leave behind.
      */
     fun hasSuFileInPaths(): Boolean = suFiles.any { File(it).exists() }
-
-    private fun systemProperty(name: String): String = try {
-        Class.forName("android.os.SystemProperties")
-            .getMethod("get", String::class.java)
-            .invoke(null, name) as String
-    } catch (e: Exception) {
-        ""
-    }
 }
